@@ -1,0 +1,94 @@
+package com.orange.tv.main;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import java.io.IOException;
+
+class OgLogo {
+    private static final int DEFAULT_DURATION = 6000;
+	private static Dialog erWeiMaDialog;
+
+	static void show(Activity androidActivity) {
+		show(DEFAULT_DURATION, androidActivity);
+	}
+
+	static void show(int durationShowTime, final Activity androidActivity) {
+		Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				showlogo(androidActivity);
+			}
+		});
+
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				close();
+			}
+		}, durationShowTime);
+	}
+
+	private static void showlogo(final Activity androidActivity) {
+		erWeiMaDialog = new Dialog(androidActivity) {
+			@Override
+			public boolean onKeyDown(int keyCode, KeyEvent event) {
+				return androidActivity.onKeyDown(keyCode, event);
+			}
+
+			@Override
+			public boolean onKeyUp(int keyCode, KeyEvent event) {
+				return androidActivity.onKeyUp(keyCode, event);
+			}
+		};
+		erWeiMaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		erWeiMaDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		ImageView imgView = new ImageView(androidActivity);
+		imgView.setScaleType(ImageView.ScaleType.FIT_XY);
+		imgView.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.MATCH_PARENT));
+
+		Bitmap logo = null;
+		try {
+			logo = BitmapFactory.decodeStream(androidActivity.getAssets().open("logo.png"));
+			imgView.setImageBitmap(logo);
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+
+		erWeiMaDialog.setContentView(imgView);
+		Window dialogWindow = erWeiMaDialog.getWindow();
+
+		WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
+
+		DisplayMetrics dm = androidActivity.getResources().getDisplayMetrics();
+		int screenWidth = dm.widthPixels;
+		int screenHeight = dm.heightPixels;
+
+		p.height = screenHeight;// 高度设置为屏幕高度
+
+		p.width = screenWidth;// 宽度设置为屏幕宽度
+		dialogWindow.setAttributes(p);
+		erWeiMaDialog.show();
+	}
+
+	private static void close() {
+		if (erWeiMaDialog != null) {
+			erWeiMaDialog.dismiss();
+			erWeiMaDialog = null;
+		}
+	}
+
+}

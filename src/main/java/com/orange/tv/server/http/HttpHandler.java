@@ -1,0 +1,5 @@
+package com.orange.tv.server.http;
+
+public interface HttpHandler {
+	
+}

@@ -1,0 +1,13 @@
+package com.orange.tv.tvcontrol.res;
+
+import com.orange.freetype.FreeTypeFontGenerator;
+
+public class TVControlFontRes {
+    
+    
+    public static FreeTypeFontGenerator getFreeTypeFontGenerator(String fileName){
+        FreeTypeFontGenerator freeTypeFontGenerator = new FreeTypeFontGenerator(TVControlResConstants.getControlResDirPath()+fileName, false);
+        return freeTypeFontGenerator;
+    }
+
+}
