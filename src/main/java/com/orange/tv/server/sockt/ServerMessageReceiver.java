@@ -63,7 +63,7 @@ public class ServerMessageReceiver extends Thread{
 						id = oldID;
 					}
 					client= new ClientDevice(id,name,
-							socket.getInetAddress().getHostAddress(),Integer.valueOf(names[2]));
+							socket.getInetAddress().getHostAddress(),Integer.valueOf(names[3]));
 					client.setUid(names[1]);
 					client.setUname(names[2]);
 					client.setPort(Integer.valueOf(names[3]));

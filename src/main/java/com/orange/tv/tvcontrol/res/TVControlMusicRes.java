@@ -27,7 +27,7 @@ public class TVControlMusicRes {
 	 *            音乐资源的相对路径
 	 */
 	public static void loadMusic( String key,String pMusicFilePath) {
-	    MusicRes.loadMusicFromPath(getMusiResPath() + key, pMusicFilePath);
+	    MusicRes.loadMusicFromPath(key, getMusiResPath() + pMusicFilePath);
 	}
 	
 	private static String getMusiResPath() {

@@ -1,0 +1,11 @@
+package com.cmgame.homesdk;
+
+/**
+ * Stand-in for the operator billing SDK's token listener (billing is not rebuilt).
+ */
+public interface OnTokenStatusListener {
+
+	void onTokenGot(String token, String requestIP);
+
+	void onTokenPayResult(String payType, String tokenInfo, PayResultInfo result);
+}
