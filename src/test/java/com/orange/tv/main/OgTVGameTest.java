@@ -3,6 +3,7 @@ package com.orange.tv.main;
 import static com.orange.tv.Lan.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.orange.tv.Lan;
 import com.orange.tv.client.TVcontrolClient;
@@ -47,5 +48,6 @@ public class OgTVGameTest {
 		assertNull(tvSystem.events.poll());
 		assertNull(phoneUser.events.poll());
 		assertNull(phoneSystem.events.poll());
+		assertThrows(UnsupportedOperationException.class, () -> TVcontrolClient.sendUdpCommond("left"));
 	}
 }

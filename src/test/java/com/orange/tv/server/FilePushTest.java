@@ -1,0 +1,58 @@
+package com.orange.tv.server;
+
+import static com.orange.tv.Lan.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.orange.tv.Lan;
+import com.orange.tv.client.TVcontrolClient;
+
+import java.io.ByteArrayInputStream;
+import java.util.concurrent.BlockingQueue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilePushTest {
+
+	/** Takes progress events up to the finish event, checks they rise to 100, returns the finish event. */
+	static String finish(BlockingQueue<String> events) throws InterruptedException {
+		int last = 0;
+		String event;
+		while ((event = next(events)).startsWith("progress ")) {
+			int progress = Integer.parseInt(event.substring(9));
+			assertTrue(progress > last);
+			last = progress;
+		}
+		assertEquals(100, last);
+		return event;
+	}
+
+	@Test
+	public void aStreamArrivesWholeAndAnEmptyOneIsSkipped() throws Exception {
+		Lan.startTv(false);
+		Lan.TvUser tv = new Lan.TvUser();
+		Lan.Files tvFiles = new Lan.Files();
+		TVseverClient.addListener(tv);
+		TVseverClient.addFileListener(tvFiles);
+		TVcontrolClient.connectDevice(Lan.findTv(), "uid1", "phone");
+		Lan.Files phoneFiles = new Lan.Files();
+		TVcontrolClient.addFileListener(phoneFiles);
+		assertEquals("connect", next(tv.events));
+		int id = TVseverClient.getConnectList().get(0).getId();
+
+		String text = "0123456789".repeat(2500);
+		TVseverClient.sendFile(id, "level.txt", new ByteArrayInputStream(text.getBytes()));
+		assertEquals("start level.txt 25000", next(phoneFiles.events));
+		assertEquals("finish level.txt " + text, finish(phoneFiles.events));
+		assertEquals("finish level.txt", finish(tvFiles.events));
+
+		TVseverClient.sendFile(id, "empty.txt", new ByteArrayInputStream(new byte[0]));
+		Thread.sleep(2000);
+		assertNull(phoneFiles.events.poll());
+		assertNull(tvFiles.events.poll());
+	}
+}

@@ -1,0 +1,42 @@
+package com.orange.tv.server;
+
+import static com.orange.tv.Lan.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.orange.tv.Lan;
+import com.orange.tv.client.TVcontrolClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReconnectTest {
+
+	@Test
+	public void phoneReconnectsWhenTheTvComesBack() throws Exception {
+		Lan.startTv(false);
+		Lan.TvUser tv = new Lan.TvUser();
+		TVseverClient.addListener(tv);
+		TVcontrolClient.connectDevice(Lan.findTv(), "uid1", "phone");
+		assertEquals("connect", next(tv.events));
+
+		TVcontrolClient.setAutoReconnect(true);
+		TVseverClient.shutdown();
+		assertEquals("close", next(tv.events));
+		TVseverClient.start();
+		assertEquals("connect", next(tv.events));
+		TVcontrolClient.sendCommond("again");
+		assertEquals("again", next(tv.events));
+
+		TVcontrolClient.setAutoReconnect(false);
+		TVseverClient.shutdown();
+		assertEquals("close", next(tv.events));
+		TVseverClient.start();
+		assertTrue(TVcontrolClient.reconnect());
+		assertEquals("connect", next(tv.events));
+		TVcontrolClient.sendCommond("manual");
+		assertEquals("manual", next(tv.events));
+	}
+}
