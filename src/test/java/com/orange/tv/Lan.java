@@ -1,7 +1,9 @@
 package com.orange.tv;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.orange.tv.client.TVcontrolClient;
 import com.orange.tv.gamelauncher.TVGameLauncher;
@@ -49,6 +51,19 @@ public class Lan {
 	public static String next(BlockingQueue<String> events) throws InterruptedException {
 		String event = events.poll(20, TimeUnit.SECONDS);
 		assertNotNull("no event", event);
+		return event;
+	}
+
+	/** Takes progress events up to the finish event, checks they rise to 100, returns the finish event. */
+	public static String finish(BlockingQueue<String> events) throws InterruptedException {
+		int last = 0;
+		String event;
+		while ((event = next(events)).startsWith("progress ")) {
+			int progress = Integer.parseInt(event.substring(9));
+			assertTrue(progress > last);
+			last = progress;
+		}
+		assertEquals(100, last);
 		return event;
 	}
 

@@ -3,13 +3,11 @@ package com.orange.tv.server;
 import static com.orange.tv.Lan.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.orange.tv.Lan;
 import com.orange.tv.client.TVcontrolClient;
 
 import java.io.ByteArrayInputStream;
-import java.util.concurrent.BlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,19 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilePushTest {
-
-	/** Takes progress events up to the finish event, checks they rise to 100, returns the finish event. */
-	static String finish(BlockingQueue<String> events) throws InterruptedException {
-		int last = 0;
-		String event;
-		while ((event = next(events)).startsWith("progress ")) {
-			int progress = Integer.parseInt(event.substring(9));
-			assertTrue(progress > last);
-			last = progress;
-		}
-		assertEquals(100, last);
-		return event;
-	}
 
 	@Test
 	public void aStreamArrivesWholeAndAnEmptyOneIsSkipped() throws Exception {
@@ -47,8 +32,8 @@ public class FilePushTest {
 		String text = "0123456789".repeat(2500);
 		TVseverClient.sendFile(id, "level.txt", new ByteArrayInputStream(text.getBytes()));
 		assertEquals("start level.txt 25000", next(phoneFiles.events));
-		assertEquals("finish level.txt " + text, finish(phoneFiles.events));
-		assertEquals("finish level.txt", finish(tvFiles.events));
+		assertEquals("finish level.txt " + text, Lan.finish(phoneFiles.events));
+		assertEquals("finish level.txt", Lan.finish(tvFiles.events));
 
 		TVseverClient.sendFile(id, "empty.txt", new ByteArrayInputStream(new byte[0]));
 		Thread.sleep(2000);
