@@ -20,6 +20,8 @@ public class ReconnectTest {
 		Lan.TvUser tv = new Lan.TvUser();
 		TVseverClient.addListener(tv);
 		TVcontrolClient.connectDevice(Lan.findTv(), "uid1", "phone");
+		Lan.PhoneUser phone = new Lan.PhoneUser();
+		TVcontrolClient.addListener(phone);
 		assertEquals("connect", next(tv.events));
 
 		TVcontrolClient.setAutoReconnect(true);
@@ -33,6 +35,7 @@ public class ReconnectTest {
 		TVcontrolClient.setAutoReconnect(false);
 		TVseverClient.shutdown();
 		assertEquals("close", next(tv.events));
+		assertEquals("drop", next(phone.events));
 		TVseverClient.start();
 		assertTrue(TVcontrolClient.reconnect());
 		assertEquals("connect", next(tv.events));

@@ -254,7 +254,13 @@ public class TVNioClient extends TVBaseClient {
                 tcpChannel.close();
             }
             if (tcpFactory != null) {
-                tcpFactory.releaseExternalResources();
+                // 在netty的I/O线程中调用，不能在这里释放自己的线程池
+                final ChannelFactory factory = tcpFactory;
+                new Thread() {
+                    public void run() {
+                        factory.releaseExternalResources();
+                    }
+                }.start();
             }
             if (!autoReConnect) {
                 onNotification(socketType == SocketType.TCP ? true : false);
