@@ -18,20 +18,28 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HttpDownloadTest {
 
+	private final int[] last = new int[2];
+	private final DownLoadFileProccessHandler handler = new DownLoadFileProccessHandler() {
+		public void downLoadFileProccessPerCentDo(int perCent) {
+			last[0] = perCent;
+		}
+
+		public void downLoadFileProccessDo(long downloadFileByte) {
+			last[1] = (int) downloadFileByte;
+		}
+	};
+
+	@Test
+	public void anUnknownLengthGivesNoPercentage() {
+		handler.downLoadFileProccess(500);
+		assertEquals(0, last[0]);
+		assertEquals(500, last[1]);
+	}
+
 	@Test
 	public void phoneDownloadsTheControlPackage() throws Exception {
 		byte[] control = Lan.startTv(false).getAssets().open("control/control.zip").readAllBytes();
 		File saved = File.createTempFile("control", ".zip");
-		final int[] last = new int[2];
-		DownLoadFileProccessHandler handler = new DownLoadFileProccessHandler() {
-			public void downLoadFileProccessPerCentDo(int perCent) {
-				last[0] = perCent;
-			}
-
-			public void downLoadFileProccessDo(long downloadFileByte) {
-				last[1] = (int) downloadFileByte;
-			}
-		};
 		String url = "http://" + TVseverClient.getLocalIP() + ":10079/control.zip";
 		assertTrue(HttpFileManager.httpDownload(url, saved.getPath(), 5, handler));
 		assertArrayEquals(control, Files.readAllBytes(saved.toPath()));

@@ -33,6 +33,7 @@ public class PayTest {
 
 		TelecomData.getInstance().addTelecomData(new TelecomPayData("t1", "gold", "6"));
 		assertEquals("telecom:[t1:gold:6]", ask(phone.events, "TELECOM_CONTENT:6"));
+		assertEquals("telecom:[", ask(phone.events, "TELECOM_CONTENT:9"));
 
 		UnicomData.getInstance().init(activity);
 		UnicomData.getInstance().addUnicomData(new UnicomPayData("vac", "6", "game", "props"));
