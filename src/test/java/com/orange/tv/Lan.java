@@ -1,7 +1,7 @@
 package com.orange.tv;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,8 +19,6 @@ import com.orange.tv.notification.ServerFileNotification;
 import com.orange.tv.notification.ServerSystemNotification;
 import com.orange.tv.notification.ServerUserNotification;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -103,12 +101,7 @@ public class Lan {
 		public void onFinish(String filePath) { events.add("finish " + filePath); }
 		public void onFinish(FileReceiver receive) {
 			try {
-				InputStream in = receive.getInput();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				for (int b = in.read(); b != -1; b = in.read()) {
-					out.write(b);
-				}
-				events.add("finish " + receive.getFileName() + " " + out);
+				events.add("finish " + receive.getFileName() + " " + new String(receive.getInput().readAllBytes()));
 			} catch (Exception e) {
 				events.add(e.toString());
 			}

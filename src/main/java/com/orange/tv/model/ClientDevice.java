@@ -94,10 +94,11 @@ public class ClientDevice {
 	}
 
 	public void sendMessage4Nio(BaseMessage message, SocketType type) {
+		String encoded = MessageHelper.encode(message);
 		if (type == SocketType.TCP) {
-			tcpChannel.write(MessageHelper.encode(message));
+			tcpChannel.write(encoded);
 		} else {
-			udpChannel.write(MessageHelper.encode(message), udpClientAddress);
+			udpChannel.write(encoded, udpClientAddress);
 		}
 	}
 

@@ -10,17 +10,15 @@ import java.io.InputStream;
  */
 public class FileMessage extends BaseMessage {
 	private static final long serialVersionUID = 1L;
-	private String fileName;
 	private transient File file;
 	private transient InputStream input;
 
 	public FileMessage(String from, String fileName) {
 		super(from, fileName, false);
-		this.fileName = fileName;
 	}
 
 	public String getFileName() {
-		return fileName;
+		return getBody();
 	}
 
 	public File getFile() {
