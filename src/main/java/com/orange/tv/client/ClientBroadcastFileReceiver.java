@@ -57,9 +57,9 @@ public class ClientBroadcastFileReceiver{
 						client.notifFileFinish(file);
 						file.getInput().close();
 					} else if(data instanceof String){
-						String[] arr = data.toString().split("#");
-						String fileName = arr[0];
-						long size = Long.valueOf(arr[1]);
+						String str = data.toString();
+						String fileName = str.substring(0, str.lastIndexOf("#"));
+						long size = Long.valueOf(str.substring(str.lastIndexOf("#") + 1));
 						client.notifFileStart(fileName, size);
 					}
 				} catch (InterruptedException e) {

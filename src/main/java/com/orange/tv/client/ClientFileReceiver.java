@@ -55,7 +55,9 @@ public class ClientFileReceiver extends Thread {
 				}
 				pre = cur.intValue();
 			}
-			dataIn.close();
+			if (remaining > 0) {
+				throw new IOException("file incomplete: " + fileName);
+			}
 			
 			byte[] bs = baos.toByteArray();
 			ByteArrayInputStream input = new ByteArrayInputStream(bs);
@@ -64,6 +66,11 @@ public class ClientFileReceiver extends Thread {
 			broadcast.receiveMessage(file);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				dataIn.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

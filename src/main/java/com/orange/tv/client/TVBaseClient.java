@@ -24,11 +24,11 @@ import java.net.SocketTimeoutException;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class TVBaseClient implements TVClient{
 	
@@ -61,9 +61,9 @@ public abstract class TVBaseClient implements TVClient{
 		this.name = name;
 		serverIpSet = new HashSet<String>();
 		serverList = new ArrayList<ServerDevice>();
-		tcpNotifList = Collections.synchronizedList(new ArrayList<ClientNotification>());
-		udpNotifList = Collections.synchronizedList(new ArrayList<ClientNotification>());
-		fileNotifList = Collections.synchronizedList(new ArrayList<ClientFileNotification>());
+		tcpNotifList = new CopyOnWriteArrayList<ClientNotification>();
+		udpNotifList = new CopyOnWriteArrayList<ClientNotification>();
+		fileNotifList = new CopyOnWriteArrayList<ClientFileNotification>();
 		fileReceiverList = new ArrayList<ClientFileReceiver>();
 		this.socketType = socketType;
 		Constants.setDebugModel(debugModel);		
@@ -126,6 +126,7 @@ public abstract class TVBaseClient implements TVClient{
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		multicastBroadcast.finish();
 		serverList.clear();
 		for (String str : serverIpSet) {
 			ServerDevice device = new ServerDevice();
@@ -134,7 +135,6 @@ public abstract class TVBaseClient implements TVClient{
 				serverList.add(device);
 			}
 		}
-		multicastBroadcast.finish();
 		return serverList;
 	}
 	
@@ -291,7 +291,7 @@ public abstract class TVBaseClient implements TVClient{
 	public int getConnectState(){
 		// 0: disconnected, 1: connecting, 2: connected
 		int state = 0;
-		if(hasConnectIp()){
+		if(connected){
 			state = 2;
 		}else if(connecting){
 			state = 1;
@@ -348,8 +348,16 @@ public abstract class TVBaseClient implements TVClient{
 		public ReceiveBroadcastThread() {
 		}
 		
+		/**
+		 * 等线程结束、端口10012释放后返回
+		 */
 		public void finish(){
 			search = false;
+			try {
+				join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 
 		@Override

@@ -2,6 +2,12 @@ package com.orange.tv.util;
 
 import com.orange.tv.model.BaseMessage;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+
 public class MessageHelper {
 	
 	private static String FROM = "from=";
@@ -34,5 +40,20 @@ public class MessageHelper {
 		sb.append(ISSYSTEM).append(message.isSystem());
 		sb.append("\n");
 		return sb.toString();
+	}
+
+	/**
+	 * socket方式的对象流：只读BaseMessage和握手的String，其他类不解析
+	 */
+	public static ObjectInputStream newObjectInput(InputStream in) throws IOException {
+		return new ObjectInputStream(in) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!BaseMessage.class.getName().equals(desc.getName())) {
+					throw new InvalidClassException(desc.getName(), "not a message");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 	}
 }

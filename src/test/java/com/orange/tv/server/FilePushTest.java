@@ -8,6 +8,8 @@ import com.orange.tv.Lan;
 import com.orange.tv.client.TVcontrolClient;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FilePushTest {
 
 	@Test
-	public void aStreamArrivesWholeAndAnEmptyOneIsSkipped() throws Exception {
+	public void aStreamArrivesWholeAndACutOrEmptyOneIsNotFinished() throws Exception {
 		Lan.startTv(false);
 		Lan.TvUser tv = new Lan.TvUser();
 		Lan.Files tvFiles = new Lan.Files();
@@ -34,6 +36,17 @@ public class FilePushTest {
 		assertEquals("start level.txt 25000", next(phoneFiles.events));
 		assertEquals("finish level.txt " + text, Lan.finish(phoneFiles.events));
 		assertEquals("finish level.txt", Lan.finish(tvFiles.events));
+
+		// a sender that stops 90 bytes short: no finish
+		Socket cut = TVseverClient.getConnectList().get(0).getFileSocket();
+		DataOutputStream out = new DataOutputStream(cut.getOutputStream());
+		out.writeUTF("tv");
+		out.writeUTF("cut.txt");
+		out.writeLong(100);
+		out.write(new byte[10]);
+		cut.close();
+		assertEquals("start cut.txt 100", next(phoneFiles.events));
+		assertEquals("progress 10", next(phoneFiles.events));
 
 		TVseverClient.sendFile(id, "empty.txt", new ByteArrayInputStream(new byte[0]));
 		Thread.sleep(2000);

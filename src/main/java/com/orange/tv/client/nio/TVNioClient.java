@@ -118,13 +118,16 @@ public class TVNioClient extends TVBaseClient {
                 tcpFactory = new NioClientSocketChannelFactory(Executors.newCachedThreadPool(), Executors.newCachedThreadPool());
                 ClientBootstrap bootstrap = new ClientBootstrap(tcpFactory);
                 bootstrap.setPipelineFactory(new ClientMessageInitializer(this, true));
-                bootstrap.setOption("child.tcpNoDelay", true);
-                bootstrap.setOption("child.keepAlive", true);
+                bootstrap.setOption("tcpNoDelay", true);
+                bootstrap.setOption("keepAlive", true);
                 bootstrap.setOption("reuseAddress", true);
                 future = bootstrap.connect(new InetSocketAddress(connectIP, connectTcpPort));
                 future.awaitUninterruptibly();
                 tcpChannel = future.getChannel();
                 checkFutureState();
+                if (!future.isSuccess()) {
+                    throw new ConnectException("can not connect tcp server", future.getCause());
+                }
             }
             running = true;
             if (connected) {
@@ -174,6 +177,7 @@ public class TVNioClient extends TVBaseClient {
         try {
             if (socketType == SocketType.UDP || (socketType == SocketType.TCP && supportUdp)) {
                 latch = new CountDownLatch(1);
+                connectedUdp = false;
                 sendCommond4Udp("firstConn" + Constants.getFirstConnectSuffix(uid, uname, port, filePort, false, false), true);
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
                 if (!connectedUdp) {
@@ -191,6 +195,9 @@ public class TVNioClient extends TVBaseClient {
                 future.awaitUninterruptibly();
                 tcpChannel = future.getChannel();
                 checkFutureState();
+                if (!future.isSuccess()) {
+                    tcpFactory.releaseExternalResources();
+                }
                 if (connected) {
                     (new AcceptFileThread(fileServer)).start();
                     sendCommond4Tcp("firstConn"

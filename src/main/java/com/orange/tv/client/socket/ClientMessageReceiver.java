@@ -2,6 +2,7 @@ package com.orange.tv.client.socket;
 
 import com.orange.tv.model.BaseMessage;
 import com.orange.tv.util.Constants;
+import com.orange.tv.util.MessageHelper;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -32,7 +33,7 @@ public class ClientMessageReceiver extends Thread
     public ClientMessageReceiver(TVSocketClient client, Socket socket) throws Exception {
         this.client = client;
 
-        objIn = new ObjectInputStream(socket.getInputStream());
+        objIn = MessageHelper.newObjectInput(socket.getInputStream());
         
         setName("ClientMessageReceiver");
 
@@ -110,8 +111,12 @@ public class ClientMessageReceiver extends Thread
                     }
 
                 }
+                catch (InterruptedException e)
+                {
+                }
                 catch (Exception e)
                 {
+                    e.printStackTrace();
                 }
             }
         }

@@ -76,6 +76,7 @@ public class TVSocketClient extends TVBaseClient
     	connecting = true;
     	try {
 
+            socketChannel.close();
             socketChannel = SocketChannel.open();
             socketChannel.connect(new InetSocketAddress(connectIP, connectTcpPort));
     	
@@ -121,6 +122,7 @@ public class TVSocketClient extends TVBaseClient
 
         try
         {
+            socketChannel.close();
             socketChannel = SocketChannel.open();
             socketChannel.connect(new InetSocketAddress(connectIP, connectTcpPort));
         	
