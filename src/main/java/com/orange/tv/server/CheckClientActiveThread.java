@@ -9,7 +9,7 @@ public class CheckClientActiveThread extends Thread {
 	private ClientManager manager = ClientManager.getInstance();
 
 	private TVBaseServer server;
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	public CheckClientActiveThread(TVBaseServer server) {
 		this.server = server;

@@ -5,9 +5,9 @@ import com.orange.tv.model.ClientDevice;
 
 import java.net.SocketAddress;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jboss.netty.channel.Channel;
 
@@ -19,8 +19,8 @@ public class ClientManager {
 
 	private static ClientManager manager;
 
-	private static Map<Integer, ClientDevice> clients = new HashMap<Integer, ClientDevice>();
-	private static Map<String, Integer> clientMap = new HashMap<String, Integer>();
+	private static Map<Integer, ClientDevice> clients = new ConcurrentHashMap<Integer, ClientDevice>();
+	private static Map<String, Integer> clientMap = new ConcurrentHashMap<String, Integer>();
 
 	public static ClientManager getInstance() {
 		if (manager == null) {

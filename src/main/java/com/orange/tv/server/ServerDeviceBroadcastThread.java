@@ -16,9 +16,9 @@ public class ServerDeviceBroadcastThread {
 
 	private byte[] data;
 
-	private boolean running;
+	private volatile boolean running;
 
-	private boolean broadcast;
+	private volatile boolean broadcast;
 
 	public ServerDeviceBroadcastThread(String serverName, int tcpPort,
 			int udpPort) {
@@ -115,6 +115,7 @@ public class ServerDeviceBroadcastThread {
 									InetAddress.getByName(clinetIP),
 									10012);
 							clientSocket.send(sendPacket);
+							clientSocket.close();
 
 							if (Constants.isDebugModel()) {
 								System.out.println("Broadcast receive:" + msg);

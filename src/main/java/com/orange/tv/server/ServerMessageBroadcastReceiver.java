@@ -28,8 +28,8 @@ public class ServerMessageBroadcastReceiver {
 		public void run() {
 			while (running) {
 				try {
-					// Every event is dispatched as TCP. Exceptions, including the interrupt from
-					// shutdown, are swallowed and the loop checks running again.
+					// Every event is dispatched as TCP. The interrupt from shutdown is swallowed, other
+					// exceptions are printed, and the loop checks running again.
 					Object obj = (Object) receiverQueen.take();
 					if (obj instanceof BroadcastMessage) {
 						BroadcastMessage broadcast = (BroadcastMessage) obj;
@@ -38,7 +38,9 @@ public class ServerMessageBroadcastReceiver {
 						ClientDevice device = (ClientDevice) obj;
 						server.notifConnect(device, true);
 					}
+				} catch (InterruptedException e) {
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}

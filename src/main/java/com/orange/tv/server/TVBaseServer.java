@@ -17,10 +17,9 @@ import com.orange.tv.util.IPUtil;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class TVBaseServer implements TVServer {
 	protected String name;
@@ -86,9 +85,9 @@ public abstract class TVBaseServer implements TVServer {
 		if (!check) {
 			throw new BindException("端口被占用：10015");
 		}
-		tcpNotifList = Collections.synchronizedList(new ArrayList<ServerNotification>());
-		udpNotifList = Collections.synchronizedList(new ArrayList<ServerNotification>());
-		fileNotifList = Collections.synchronizedList(new ArrayList<ServerFileNotification>());
+		tcpNotifList = new CopyOnWriteArrayList<ServerNotification>();
+		udpNotifList = new CopyOnWriteArrayList<ServerNotification>();
+		fileNotifList = new CopyOnWriteArrayList<ServerFileNotification>();
 	}
 
 	/**

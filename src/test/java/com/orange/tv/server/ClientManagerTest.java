@@ -32,4 +32,17 @@ public class ClientManagerTest {
 		ClientManager.getInstance().removeClientByID(first.getId());
 		assertEquals(1001, register(1003, "firstConn&u&n&5000&5001&true&true").getId());
 	}
+
+	@Test
+	public void listingWhilePhonesRegister() throws Exception {
+		Thread registering = new Thread(() -> {
+			for (int id = 100000; id < 120000; id++) {
+				ClientManager.getInstance().addClient(new ClientDevice(id, "p" + id));
+			}
+		});
+		registering.start();
+		while (registering.isAlive()) {
+			ClientManager.getInstance().getAllClient();
+		}
+	}
 }

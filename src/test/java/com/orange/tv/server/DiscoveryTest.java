@@ -1,9 +1,16 @@
 package com.orange.tv.server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.orange.tv.Lan;
 import com.orange.tv.client.TVcontrolClient;
+import com.orange.tv.model.ServerDevice;
+
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,12 +23,20 @@ public class DiscoveryTest {
 	public void phonesFindTheTvOnlyWhileItBroadcasts() throws Exception {
 		Lan.startTv(false);
 		Lan.findTv();
+		// right after another search
+		ServerDevice tv = Lan.findTv();
+		// answers to the requests a phone sends when it hears no broadcast leave no socket open
+		DatagramSocket phone = new DatagramSocket();
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 3; i++) {
+			phone.send(new DatagramPacket(new byte[] { 'p' }, 1, InetAddress.getByName(tv.getIp()), 10015));
+		}
+		Thread.sleep(2500);
+		assertEquals(open, new File("/proc/self/fd").list().length);
+		phone.close();
 		TVseverClient.stopBroadCast();
-		// a search's socket on port 10012 stays bound up to 2.5 s after it returns
-		Thread.sleep(3000);
 		assertTrue(TVcontrolClient.getDeviceList().isEmpty());
 		TVseverClient.openBroadCast();
-		Thread.sleep(3000);
 		Lan.findTv();
 	}
 }

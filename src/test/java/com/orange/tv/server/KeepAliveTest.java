@@ -27,10 +27,12 @@ public class KeepAliveTest {
 		TVcontrolClient.connectDevice(device, "uid1", "phone");
 		assertEquals("connect", next(tv.events));
 
-		// a phone that registers and then says nothing
+		// a phone that registers, sends half a line and then says nothing
 		Socket silent = new Socket(device.getIp(), device.getTcpPort());
-		silent.getOutputStream().write("from=silent&body=firstConn&u&n&1&2&true&true&isSystem=true\n".getBytes());
+		silent.getOutputStream().write("from=silent&body=firstConn&u&n&1&2&true&true&isSystem=true\nfrom=silent&body=ju".getBytes());
 		assertEquals("connect", next(tv.events));
+		TVcontrolClient.sendCommond("again");
+		assertEquals("again", next(tv.events));
 		assertEquals("close", next(tv.events));
 		Thread.sleep(500);
 		assertEquals(1, TVseverClient.getConnectList().size());

@@ -14,6 +14,8 @@ import org.jboss.netty.bootstrap.ServerBootstrap;
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.ChannelFactory;
 import org.jboss.netty.channel.ChannelPipeline;
+import org.jboss.netty.channel.ChannelPipelineFactory;
+import org.jboss.netty.channel.Channels;
 import org.jboss.netty.channel.group.ChannelGroup;
 import org.jboss.netty.channel.group.ChannelGroupFuture;
 import org.jboss.netty.channel.group.DefaultChannelGroup;
@@ -75,18 +77,27 @@ public class TVNioServer extends TVBaseServer {
 			tcpFactory = new NioServerSocketChannelFactory(Executors.newCachedThreadPool(),
 					Executors.newCachedThreadPool());
 			tcpServer = new ServerBootstrap(tcpFactory);
-			ChannelPipeline pipeline = tcpServer.getPipeline();
+			final ExecutionHandler executionHandler = new ExecutionHandler(
+					new OrderedMemoryAwareThreadPoolExecutor(8, 1048576L, 1048576L));
+			final ServerMessageTcpHandler handler = new ServerMessageTcpHandler(this, allChannels);
+			// 帧解码器有状态，每个连接一个；其他处理器共用
+			tcpServer.setPipelineFactory(new ChannelPipelineFactory() {
+				@Override
+				public ChannelPipeline getPipeline() throws Exception {
+					ChannelPipeline pipeline = Channels.pipeline();
 
-			pipeline.addLast("frameDecoder",
-					new DelimiterBasedFrameDecoder(2048, Delimiters.lineDelimiter()));
+					pipeline.addLast("frameDecoder",
+							new DelimiterBasedFrameDecoder(2048, Delimiters.lineDelimiter()));
 
-			pipeline.addLast("decoder", new StringDecoder(CharsetUtil.UTF_8));
-			pipeline.addLast("encoder", new StringEncoder(CharsetUtil.UTF_8));
+					pipeline.addLast("decoder", new StringDecoder(CharsetUtil.UTF_8));
+					pipeline.addLast("encoder", new StringEncoder(CharsetUtil.UTF_8));
 
-			pipeline.addLast("executionHandler", new ExecutionHandler(
-					new OrderedMemoryAwareThreadPoolExecutor(8, 1048576L, 1048576L)));
+					pipeline.addLast("executionHandler", executionHandler);
 
-			pipeline.addLast("handler", new ServerMessageTcpHandler(this, allChannels));
+					pipeline.addLast("handler", handler);
+					return pipeline;
+				}
+			});
 
 			tcpServer.setOption("child.tcpNoDelay", true);
 			tcpServer.setOption("child.keepAlive", true);

@@ -6,6 +6,7 @@ import com.orange.tv.model.ClientDevice;
 import com.orange.tv.server.ClientManager;
 import com.orange.tv.server.ServerMessageBroadcastReceiver;
 import com.orange.tv.util.Constants;
+import com.orange.tv.util.MessageHelper;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -38,7 +39,6 @@ public class ServerMessageReceiver extends Thread{
 		this.server=server;
 		this.socket = socket;
 		this.receiver = receiver;
-		objIn = new ObjectInputStream(socket.getInputStream());
 		setName("ServerMessageReceiver");
 	}
 
@@ -50,6 +50,8 @@ public class ServerMessageReceiver extends Thread{
 	@Override
 	public void run() {
 		try {
+			// 在本线程读流头，不卡住接收连接的线程
+			objIn = MessageHelper.newObjectInput(socket.getInputStream());
 			while(true){
 				Object obj = objIn.readObject();
 				if(obj==null){
@@ -91,6 +93,7 @@ public class ServerMessageReceiver extends Thread{
 				if(objIn!=null){
 					objIn.close();
 				}
+				socket.close();
 				if(client!=null){
 					boolean close = client.close();
 					if(close){

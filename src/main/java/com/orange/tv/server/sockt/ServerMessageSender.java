@@ -55,8 +55,9 @@ public class ServerMessageSender extends Thread{
 	public void run() {
 		BaseMessage message = null;
 		ClientDevice client = null;
-		try {
-			while(running){
+		while(running){
+			try {
+				client = null;
 				message = senderQueen.take();
 				if(message!=null){
 					if(Constants.isDebugModel()){
@@ -70,15 +71,15 @@ public class ServerMessageSender extends Thread{
 						client.sendMessage4Socket(message);
 					}
 				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			if(client!=null){
-				boolean close = client.close();
-				if(close){
-					manager.removeClientByID(client.getId());
-					System.out.println(client.getName()+" was closed");
-					server.notifClose(client, true);
+			} catch (Exception e) {
+				e.printStackTrace();
+				if(client!=null){
+					boolean close = client.close();
+					if(close){
+						manager.removeClientByID(client.getId());
+						System.out.println(client.getName()+" was closed");
+						server.notifClose(client, true);
+					}
 				}
 			}
 		}

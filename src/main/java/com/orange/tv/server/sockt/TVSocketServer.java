@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class TVSocketServer extends TVBaseServer{
@@ -39,7 +39,7 @@ public class TVSocketServer extends TVBaseServer{
 	@Override
 	public void start() throws Exception {
 		running = true;
-		receiverList = new ArrayList<ServerMessageReceiver>();
+		receiverList = new CopyOnWriteArrayList<ServerMessageReceiver>();
 		server = ServerSocketChannel.open();
 		server.socket().bind(new InetSocketAddress(tcpPort));
 		server.configureBlocking(false);

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertEquals;
 import com.orange.tv.Lan;
 import com.orange.tv.client.socket.TVSocketClient;
 import com.orange.tv.model.ServerDevice;
+import com.orange.tv.server.ClientManager;
+import com.orange.tv.util.Constants;
+import com.orange.tv.util.IPUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.ObjectOutputStream;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +64,24 @@ public class SocketTransportTest {
 		tv.sendMessage4Tcp(id, "over", true);
 		assertEquals("score", next(phoneUser.events));
 		assertEquals("over", next(phoneSystem.events));
+	}
+
+	@Test
+	public void aSilentOrUnreachablePhoneHoldsUpNoOther() throws Exception {
+		// one phone connects and says nothing yet, another registers a message port nobody listens on
+		Socket silent = new Socket(device.getIp(), device.getTcpPort());
+		Socket ghost = new Socket(device.getIp(), device.getTcpPort());
+		new ObjectOutputStream(ghost.getOutputStream())
+				.writeObject("ghost" + Constants.getFirstConnectSuffix("u", "n", IPUtil.getCanUsePort(), 1, true, true));
+		assertEquals("connect", next(tvUser.events));
+
+		Lan.PhoneUser phoneUser = new Lan.PhoneUser();
+		phone.addUserListener(phoneUser, true);
+		tv.sendMessage4Tcp(ClientManager.getInstance().getClientIDByName("ghost"), "lost", false);
+		tv.sendMessage4Tcp(ClientManager.getInstance().getClientIDByName("phone"), "score", false);
+		assertEquals("score", next(phoneUser.events));
+		silent.close();
+		ghost.close();
 	}
 
 	@Test
