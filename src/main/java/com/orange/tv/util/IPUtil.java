@@ -84,7 +84,7 @@ public class IPUtil {
             		line = line.trim();
             		String[] ss = line.split("\t");
             		if(lineCount > 0 && !ss[2].equals("00000000")){
-            			ip = parseHexInt2Str(Integer.valueOf(ss[2],16));
+            			ip = parseHexInt2Str(Integer.parseUnsignedInt(ss[2],16));
             			break;
             		}
             		lineCount++;
@@ -132,11 +132,12 @@ public class IPUtil {
                     		if(!checkGateWay){
                     			return ip;
                     		}
-                    		if(gateWay == null){
+                    		String ipGateWay = gateWay;
+                    		if(ipGateWay == null){
                             	int index = ip.lastIndexOf(".");
-                            	gateWay = new StringBuilder(ip.substring(0,index + 1)).append("1").toString();
+                            	ipGateWay = new StringBuilder(ip.substring(0,index + 1)).append("1").toString();
                             }
-                            boolean flag = isAvailable(gateWay);
+                            boolean flag = isAvailable(ipGateWay);
                             if(flag){
                             	return ip;
                             }
@@ -242,12 +243,12 @@ public class IPUtil {
     }
     
     /**
-     * /proc/net/<type> lists ports as uppercase hex, e.g. 10016 becomes ":2720". Field 7 of the
+     * /proc/net/<type> lists ports as four uppercase hex digits, e.g. 10016 becomes ":2720". Field 7 of the
      * space-split line is read as the uid, and uid 10057 yields "app_57". The last matching line
      * wins.
      */
     private static String getAppID(int checkPort, String type) {
-    	String mPort = Integer.toHexString(checkPort).toUpperCase();
+    	String mPort = String.format("%04X", checkPort);
     	String cmd = "cat /proc/net/" + type;
     	InputStream is = null;
     	InputStreamReader bis = null;
@@ -284,7 +285,8 @@ public class IPUtil {
     }
     
     /**
-     * Spaces are collapsed so that index 1 is the pid and the last field is the process name.
+     * Takes the lines whose first field (USER) is the app id. Spaces are collapsed so that index 1 is
+     * the pid and the last field is the process name.
      */
     private static List<ProcessInfo> getProcess(String appID) {
     	List<ProcessInfo> list = new ArrayList<ProcessInfo>();
@@ -299,7 +301,7 @@ public class IPUtil {
     	  String line;
     	  while ((line = br.readLine()) != null) {
     	    line = line.trim();
-    	    if (line.indexOf(appID) != -1) {
+    	    if (line.startsWith(appID + " ")) {
     	      line = line.replaceAll(" +", " ");
     	      String[] array = line.split(" ");
     	      ProcessInfo processInfo = new ProcessInfo();
@@ -335,7 +337,7 @@ public class IPUtil {
     	  is = Runtime.getRuntime().exec(cmd).getInputStream();
     	  bis = new InputStreamReader(is);
     	  br = new BufferedReader(bis);
-    	  String port = ":" + checkPort;
+    	  String port = ":" + checkPort + " ";
     	  String line;
     	  while ((line = br.readLine()) != null) {
     	    line = line.trim();

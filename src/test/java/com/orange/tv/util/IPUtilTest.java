@@ -19,6 +19,8 @@ public class IPUtilTest {
 		Process app = new ProcessBuilder("setpriv", "--reuid=10057", "--regid=10057", "--clear-groups", "perl",
 				"-MIO::Socket::INET", "-e", "$|=1; my $s = IO::Socket::INET->new(LocalPort=>" + port
 						+ ", Listen=>1) or die; print \"ok\\n\"; sleep 60").start();
+		// another app whose id starts with the same digits
+		Process other = new ProcessBuilder("setpriv", "--reuid=10570", "--regid=10570", "--clear-groups", "sleep", "60").start();
 		try {
 			assertEquals("ok", new BufferedReader(new InputStreamReader(app.getInputStream())).readLine());
 			List<ProcessInfo> list = IPUtil.getPid(port);
@@ -27,6 +29,7 @@ public class IPUtilTest {
 			assertEquals("perl", list.get(0).getProcessName());
 		} finally {
 			app.destroy();
+			other.destroy();
 		}
 		assertTrue(IPUtil.getPid(IPUtil.getCanUsePort()).isEmpty());
 	}

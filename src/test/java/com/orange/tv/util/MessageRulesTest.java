@@ -36,9 +36,21 @@ public class MessageRulesTest {
 	}
 
 	@Test
-	public void theGatewayComesFromTheRouteTable() {
+	public void theGatewayComesFromTheRouteTable() throws Exception {
 		assertEquals("192.168.77.1", IPUtil.getGateWayIP());
 		assertTrue(IPUtil.getLocalIpAddress(true, IPUtil.getGateWayIP()).startsWith("192.168.77."));
 		assertFalse(IPUtil.isAvailable("192.168.78.1"));
+
+		ip("route replace default via 192.168.77.254");
+		assertEquals("192.168.77.254", IPUtil.getGateWayIP());
+		ip("route replace default via 192.168.77.1");
+		// an address listed first whose own gateway (10.77.0.1) does not answer
+		ip("addr add 10.77.0.2/24 dev veth0");
+		assertTrue(IPUtil.getLocalIpAddress(true, null).startsWith("192.168.77."));
+		ip("addr del 10.77.0.2/24 dev veth0");
+	}
+
+	private static void ip(String args) throws Exception {
+		assertEquals(0, new ProcessBuilder(("ip " + args).split(" ")).inheritIO().start().waitFor());
 	}
 }
