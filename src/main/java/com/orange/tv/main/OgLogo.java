@@ -3,7 +3,6 @@ package com.orange.tv.main;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -62,7 +61,7 @@ class OgLogo {
 
 		Bitmap logo = null;
 		try {
-			logo = BitmapFactory.decodeStream(androidActivity.getAssets().open("logo.png"));
+			logo = OgQRCoder.decodeAsset(androidActivity, "logo.png");
 			imgView.setImageBitmap(logo);
 		} catch (IOException e1) {
 			e1.printStackTrace();

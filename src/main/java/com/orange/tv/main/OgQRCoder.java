@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class OgQRCoder {
 
@@ -21,6 +22,7 @@ public class OgQRCoder {
 
 		Bitmap bmp =null;
 
+		closePromotion();
 		erWeiMaDialog = new Dialog(androidActivity) {
 			@Override
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -42,9 +44,9 @@ public class OgQRCoder {
 				WindowManager.LayoutParams.MATCH_PARENT));
 
 		try {
-			Bitmap bg1 = BitmapFactory.decodeStream(androidActivity.getAssets().open("bg1.png"));
+			Bitmap bg1 = decodeAsset(androidActivity, "bg1.png");
 			if (userBitMap == null) {
-				userBitMap = BitmapFactory.decodeStream(androidActivity.getAssets().open("820x620.png"));
+				userBitMap = decodeAsset(androidActivity, "820x620.png");
 			}
 			bmp = toConformBitmap(bg1, userBitMap);
 		} catch (IOException e1) {
@@ -81,7 +83,7 @@ public class OgQRCoder {
 	private static Bitmap userBitMap;
 
 	public static void setUserBitMap(Activity androidActivity,String assetsPath) throws IOException {
-		Bitmap bitMap = BitmapFactory.decodeStream(androidActivity.getAssets().open(assetsPath));
+		Bitmap bitMap = decodeAsset(androidActivity, assetsPath);
 		if (bitMap.getWidth() == 820 && bitMap.getHeight() == 620) {
 			userBitMap = bitMap;
 		}
@@ -89,6 +91,16 @@ public class OgQRCoder {
 			System.err.println("用户自定义图片不符合规范。设置失败！");
 		}
 
+	}
+
+	// 读assets里的图片，读完关闭流
+	static Bitmap decodeAsset(Activity androidActivity, String assetsPath) throws IOException {
+		InputStream in = androidActivity.getAssets().open(assetsPath);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	// 合并两张图片

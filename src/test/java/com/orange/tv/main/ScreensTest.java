@@ -66,8 +66,12 @@ public class ScreensTest {
 		OgQRCoder.showPromotion(activity);
 		assertEquals(Color.WHITE, shown(ShadowDialog.getLatestDialog()).getPixel(0, 0));
 
+		Dialog first = ShadowDialog.getLatestDialog();
 		OgQRCoder.setUserBitMap(activity, "user820x620.png");
 		OgQRCoder.showPromotion(activity);
 		assertEquals(Color.rgb(0, 160, 0), shown(ShadowDialog.getLatestDialog()).getPixel(0, 0));
+		OgQRCoder.closePromotion();
+		assertFalse(first.isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
