@@ -58,8 +58,9 @@ public class ClientBroadcastFileReceiver{
 						file.getInput().close();
 					} else if(data instanceof String){
 						String str = data.toString();
-						String fileName = str.substring(0, str.lastIndexOf("#"));
-						long size = Long.valueOf(str.substring(str.lastIndexOf("#") + 1));
+						int split = str.lastIndexOf("#");
+						String fileName = str.substring(0, split);
+						long size = Long.valueOf(str.substring(split + 1));
 						client.notifFileStart(fileName, size);
 					}
 				} catch (InterruptedException e) {

@@ -45,7 +45,6 @@ public class ReconnectTest {
 		int threads = Thread.getAllStackTraces().size();
 		assertFalse(TVcontrolClient.reconnect());
 		assertFalse(TVcontrolClient.reconnect());
-		System.out.println("COUNT " + threads + " " + Thread.getAllStackTraces().size());
 		assertTrue(Thread.getAllStackTraces().size() < threads + 3);
 		TVseverClient.start();
 		assertTrue(TVcontrolClient.reconnect());
