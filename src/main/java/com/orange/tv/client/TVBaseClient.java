@@ -76,9 +76,9 @@ public abstract class TVBaseClient implements TVClient{
 		if(filePort == 0){
 			throw new PortException("本机端口已耗尽");
 		}else{
-			boolean check = IPUtil.checkPort(10012);
+			boolean check = IPUtil.checkPort(Constants.CLIENT_BROADCAST_PORT);
 			if(!check){
-				throw new BindException("端口被占用：" + 10012);
+				throw new BindException("端口被占用：" + Constants.CLIENT_BROADCAST_PORT);
 			}
 		}
 		
@@ -366,10 +366,10 @@ public abstract class TVBaseClient implements TVClient{
 			try {
 				InetAddress adds = InetAddress.getByName("255.255.255.255");
 				sendSocket = new DatagramSocket();
-				receiveSocket = new DatagramSocket(10012);
+				receiveSocket = new DatagramSocket(Constants.CLIENT_BROADCAST_PORT);
 				receiveSocket.setSoTimeout(2000);				
 				
-				sendPacket = new DatagramPacket(data, data.length, adds, 10015);
+				sendPacket = new DatagramPacket(data, data.length, adds, Constants.SERVER_BROADCAST_PORT);
 				while(search){
 					byte[] b = new byte[1024];
 					DatagramPacket receivePacket = new DatagramPacket(b,

@@ -73,7 +73,7 @@ public class ServerDeviceBroadcastThread {
 			try {
 				// Listens for discovery requests on UDP 10015. The 2 s timeout lets the loop
 				// recheck running.
-				socket = new DatagramSocket(10015);
+				socket = new DatagramSocket(Constants.SERVER_BROADCAST_PORT);
 				socket.setSoTimeout(2000);
 
 				while (running) {
@@ -113,7 +113,7 @@ public class ServerDeviceBroadcastThread {
 							DatagramPacket sendPacket = new DatagramPacket(
 									data, data.length,
 									InetAddress.getByName(clinetIP),
-									10012);
+									Constants.CLIENT_BROADCAST_PORT);
 							clientSocket.send(sendPacket);
 							clientSocket.close();
 
@@ -162,7 +162,7 @@ public class ServerDeviceBroadcastThread {
 				InetAddress address = InetAddress.getByName("255.255.255.255");
 
 				DatagramPacket sendPacket = new DatagramPacket(data,
-						data.length, address, 10012);
+						data.length, address, Constants.CLIENT_BROADCAST_PORT);
 
 				while (running) {
 					if (broadcast) {

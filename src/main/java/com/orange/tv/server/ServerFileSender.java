@@ -3,6 +3,7 @@ package com.orange.tv.server;
 import com.orange.tv.model.ClientDevice;
 import com.orange.tv.model.FileMessage;
 import com.orange.tv.model.Progress;
+import com.orange.tv.util.Constants;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -195,8 +196,7 @@ public class ServerFileSender extends Thread {
 			out.writeLong(size);
 			out.flush();
 
-			int bufferSize = 10240;
-			byte[] buf = new byte[bufferSize];
+			byte[] buf = new byte[Constants.SEND_FILE_SIZE];
 
 			int curProgress = 0;
 

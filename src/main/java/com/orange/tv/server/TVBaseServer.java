@@ -81,9 +81,9 @@ public abstract class TVBaseServer implements TVServer {
 			}
 		}
 		// This fixed port must be free or construction fails.
-		boolean check = IPUtil.checkPort(10015);
+		boolean check = IPUtil.checkPort(Constants.SERVER_BROADCAST_PORT);
 		if (!check) {
-			throw new BindException("端口被占用：10015");
+			throw new BindException("端口被占用：" + Constants.SERVER_BROADCAST_PORT);
 		}
 		tcpNotifList = new CopyOnWriteArrayList<ServerNotification>();
 		udpNotifList = new CopyOnWriteArrayList<ServerNotification>();

@@ -319,7 +319,7 @@ public class TVNioClient extends TVBaseClient {
         }
         // 等待关闭
         try {
-            Thread.sleep(3000);
+            Thread.sleep(Constants.SOCKET_CLOSE_WAIT_TIME);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -240,7 +240,7 @@ public class TVSocketClient extends TVBaseClient
 		}
 
 		try {
-			Thread.sleep(3000);
+			Thread.sleep(Constants.SOCKET_CLOSE_WAIT_TIME);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

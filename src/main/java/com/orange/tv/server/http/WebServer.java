@@ -1,6 +1,7 @@
 package com.orange.tv.server.http;
 
 import com.orange.tv.exception.BindException;
+import com.orange.tv.util.Constants;
 import com.orange.tv.util.IPUtil;
 
 import java.net.InetSocketAddress;
@@ -32,7 +33,7 @@ public class WebServer {
 
 	public void init() {
 		
-		InetSocketAddress addr = new InetSocketAddress(10016);
+		InetSocketAddress addr = new InetSocketAddress(Constants.HTTP_SERVER_PORT);
 		
 		factory = new NioServerSocketChannelFactory(Executors.newCachedThreadPool(), Executors.newCachedThreadPool());
 		ServerBootstrap bootstrap = new ServerBootstrap(factory);
@@ -51,9 +52,9 @@ public class WebServer {
 
 	public void start() throws Exception {
 		
-		boolean check = IPUtil.checkPort(10016);
+		boolean check = IPUtil.checkPort(Constants.HTTP_SERVER_PORT);
 		if(!check){
-			throw new BindException("端口被占用：10016");
+			throw new BindException("端口被占用：" + Constants.HTTP_SERVER_PORT);
 		}
 		
 		init();
@@ -65,7 +66,7 @@ public class WebServer {
 		future.awaitUninterruptibly();
 		factory.releaseExternalResources();
 		try {
-			Thread.sleep(3000);
+			Thread.sleep(Constants.SOCKET_CLOSE_WAIT_TIME);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -39,7 +39,7 @@ public class TVNioServer extends TVBaseServer {
 	private ChannelGroup allChannels = new DefaultChannelGroup("NIOServer");
 
 	public TVNioServer(String name) throws Exception {
-		this(name, 2, false, Constants.DEFAULT_SOCKET_TYPE, false);
+		this(name, DEFAULT_SEND_FILE_THREAD_NUM, false, Constants.DEFAULT_SOCKET_TYPE, false);
 	}
 
 	public TVNioServer(String name, int sendFileThreadNum) throws Exception {
@@ -47,15 +47,15 @@ public class TVNioServer extends TVBaseServer {
 	}
 
 	public TVNioServer(String name, boolean debugModel) throws Exception {
-		this(name, 2, debugModel, Constants.DEFAULT_SOCKET_TYPE, false);
+		this(name, DEFAULT_SEND_FILE_THREAD_NUM, debugModel, Constants.DEFAULT_SOCKET_TYPE, false);
 	}
 
 	public TVNioServer(String name, boolean debugModel, SocketType type) throws Exception {
-		this(name, 2, debugModel, type, false);
+		this(name, DEFAULT_SEND_FILE_THREAD_NUM, debugModel, type, false);
 	}
 
 	public TVNioServer(String name, boolean debugModel, SocketType type, boolean supportUdp) throws Exception {
-		this(name, 2, debugModel, type, supportUdp);
+		this(name, DEFAULT_SEND_FILE_THREAD_NUM, debugModel, type, supportUdp);
 	}
 
 	public TVNioServer(String name, int sendFileThreadNum, boolean debugModel) throws Exception {
@@ -63,7 +63,7 @@ public class TVNioServer extends TVBaseServer {
 	}
 
 	public TVNioServer(String name, SocketType type, boolean supportUdp) throws Exception {
-		this(name, 2, false, type, supportUdp);
+		this(name, DEFAULT_SEND_FILE_THREAD_NUM, false, type, supportUdp);
 	}
 
 	public TVNioServer(String name, int sendFileThreadNum, boolean debugModel, SocketType type, boolean supportUdp)
@@ -153,7 +153,7 @@ public class TVNioServer extends TVBaseServer {
 				udpFactory.releaseExternalResources();
 			}
 			try {
-				Thread.sleep(3000);
+				Thread.sleep(Constants.SOCKET_CLOSE_WAIT_TIME);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -3,6 +3,7 @@ package com.orange.tv.server.sockt;
 import com.orange.tv.core.SocketType;
 import com.orange.tv.server.ServerMessageBroadcastReceiver;
 import com.orange.tv.server.TVBaseServer;
+import com.orange.tv.util.Constants;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -21,7 +22,7 @@ public class TVSocketServer extends TVBaseServer{
 	private ServerMessageBroadcastReceiver broadcast;
 	
 	public TVSocketServer(String name) throws Exception{
-		this(name,2,SocketType.TCP,false);
+		this(name,DEFAULT_SEND_FILE_THREAD_NUM,SocketType.TCP,false);
 	}
 	
 	public TVSocketServer(String name, int sendFileThreadNum) throws Exception {
@@ -29,7 +30,7 @@ public class TVSocketServer extends TVBaseServer{
 	}
 	
 	public TVSocketServer(String name,boolean debugModel) throws Exception{
-		this(name,2, SocketType.TCP,debugModel);
+		this(name,DEFAULT_SEND_FILE_THREAD_NUM, SocketType.TCP,debugModel);
 	}
 	
 	public TVSocketServer(String name,int sendFileThreadNum,SocketType type,boolean debugModel) throws Exception{
@@ -70,7 +71,7 @@ public class TVSocketServer extends TVBaseServer{
 				receiver.shutdown();
 			}
 			try {
-				Thread.sleep(3000);
+				Thread.sleep(Constants.SOCKET_CLOSE_WAIT_TIME);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
