@@ -120,9 +120,8 @@ public abstract class TVBaseClient implements TVClient{
 		multicastBroadcast = new ReceiveBroadcastThread();
 		multicastBroadcast.start();
 		
-		long l = searchSecond*1000;
 		try {
-			Thread.sleep(l);
+			Thread.sleep(searchSecond*1000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

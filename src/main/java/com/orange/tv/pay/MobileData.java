@@ -62,7 +62,6 @@ public class MobileData {
 			info.setBillingIndex(index);
 			info.setPropertyId(payLabel);
 			info.setCpparam(orderInfo);
-			String requestIP = ip;
 			
 			OnTokenStatusListener listener=new OnTokenStatusListener() {
 				
@@ -78,7 +77,7 @@ public class MobileData {
 				}
 			};
 			
-			homeSDK.reqPayToken(info, requestIP, listener);
+			homeSDK.reqPayToken(info, ip, listener);
 		} else {
 			TVseverClient.sendSystemMessage(client.getId(), "home_mobile:[" + ":" + "]");
 		}

@@ -29,7 +29,7 @@ public class WimiMobileData {
 	 * Returns true when at least one entry is registered, despite the name.
 	 */
 	public boolean getCodeIsNull() {
-		return itemIdList.size() > 0 ? true : false; 
+		return itemIdList.size() > 0;
 	}
 	
 	/**

@@ -28,7 +28,7 @@ public class WimiUnicomData {
 	 * Returns true when at least one entry is registered, despite the name.
 	 */
 	public boolean getCodeIsNull() {
-		return itemIdList.size() > 0 ? true : false; 
+		return itemIdList.size() > 0;
 	}
 	
 	/**

@@ -30,7 +30,7 @@ public class ServerMessageBroadcastReceiver {
 				try {
 					// Every event is dispatched as TCP. The interrupt from shutdown is swallowed, other
 					// exceptions are printed, and the loop checks running again.
-					Object obj = (Object) receiverQueen.take();
+					Object obj = receiverQueen.take();
 					if (obj instanceof BroadcastMessage) {
 						BroadcastMessage broadcast = (BroadcastMessage) obj;
 						server.notifMessage(broadcast.getClient(), broadcast.getMessage(), true);

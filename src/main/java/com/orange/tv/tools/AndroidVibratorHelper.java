@@ -32,7 +32,7 @@ public class AndroidVibratorHelper {
 	}
 
 	public static void Helper(long[] pattern, boolean isRepeat) {
-		mAndroidVibratorHelper.vib = (Vibrator) AndroidVibratorHelper.mAndroidVibratorHelper.mainActivity
+		mAndroidVibratorHelper.vib = (Vibrator) mAndroidVibratorHelper.mainActivity
 				.getSystemService(Service.VIBRATOR_SERVICE);
 
 		mAndroidVibratorHelper.vib.vibrate(pattern, isRepeat ? 1 : -1);

@@ -127,7 +127,7 @@ public class IPUtil {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (inetAddress.isSiteLocalAddress()) {
-                    	String ip = inetAddress.getHostAddress().toString();
+                    	String ip = inetAddress.getHostAddress();
                     	if(ip.indexOf(".") != -1 && isRealIP(ip)){
                     		if(!checkGateWay){
                     			return ip;

@@ -270,7 +270,7 @@ public class TVNioClient extends TVBaseClient {
                 }.start();
             }
             if (!autoReConnect) {
-                onNotification(socketType == SocketType.TCP ? true : false);
+                onNotification(socketType == SocketType.TCP);
             }
         }
     }

@@ -267,7 +267,7 @@ public class TVSocketClient extends TVBaseClient
             
             while(running){
                 try {
-                    SocketChannel clientChannel= (SocketChannel) server.accept();
+                    SocketChannel clientChannel= server.accept();
                             
                     if (clientChannel != null) {
                         receiver = new ClientMessageReceiver(client, clientChannel.socket());

@@ -6,8 +6,7 @@ public class TVControlFontRes {
     
     
     public static FreeTypeFontGenerator getFreeTypeFontGenerator(String fileName){
-        FreeTypeFontGenerator freeTypeFontGenerator = new FreeTypeFontGenerator(TVControlResConstants.getControlResDirPath()+fileName, false);
-        return freeTypeFontGenerator;
+        return new FreeTypeFontGenerator(TVControlResConstants.getControlResDirPath()+fileName, false);
     }
 
 }
