@@ -263,7 +263,7 @@ public abstract class TVBaseClient implements TVClient{
 		}
 	}
 
-	public abstract void connect(String ip, String tag, ServerDevice device) throws IOException;
+	public abstract void connect(String uname, String uid, ServerDevice serverDevice) throws IOException;
 	
 	public abstract boolean reconnect();
 
@@ -271,10 +271,10 @@ public abstract class TVBaseClient implements TVClient{
 	public abstract void destroy();
 
 	@Override
-	public abstract void sendCommond4Tcp(String command, boolean block);
+	public abstract void sendCommond4Tcp(String command, boolean isSystem);
 
 	@Override
-	public abstract void sendCommond4Udp(String command, boolean block);
+	public abstract void sendCommond4Udp(String command, boolean isSystem);
 
 	@Override
 	public String getConnectIp() {

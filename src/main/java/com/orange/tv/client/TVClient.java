@@ -30,12 +30,12 @@ public interface TVClient {
 	
 	/**
 	 * 连接ip
-	 * @param ip String
-	 * @param tag String
-	 * @param sd ServerDevice
+	 * @param uname String
+	 * @param uid String
+	 * @param serverDevice ServerDevice
 	 * @throws IOException 
 	 */
-	public void connect(String ip, String tag, ServerDevice sd) throws IOException;
+	public void connect(String uname, String uid, ServerDevice serverDevice) throws IOException;
 	
 	/**
 	 * 重列试
@@ -51,16 +51,16 @@ public interface TVClient {
 	/**
 	 * udp 发送
 	 * @param cmd String 指令
-	 * @param playing
+	 * @param isSystem
 	 */
-	public void sendCommond4Udp(String cmd , boolean playing);
+	public void sendCommond4Udp(String cmd , boolean isSystem);
 	
 	/**
 	 * tcp 发送
 	 * @param cmd String 指令
-	 * @param playing
+	 * @param isSystem
 	 */
-	public void sendCommond4Tcp(String cmd , boolean playing);
+	public void sendCommond4Tcp(String cmd , boolean isSystem);
 	
 	public String getConnectIp();
 	

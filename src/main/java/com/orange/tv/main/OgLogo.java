@@ -15,7 +15,7 @@ import java.io.IOException;
 
 class OgLogo {
     private static final int DEFAULT_DURATION = 6000;
-	private static Dialog erWeiMaDialog;
+	private static Dialog logoDialog;
 
 	static void show(Activity androidActivity) {
 		show(DEFAULT_DURATION, androidActivity);
@@ -39,7 +39,7 @@ class OgLogo {
 	}
 
 	private static void showlogo(final Activity androidActivity) {
-		erWeiMaDialog = new Dialog(androidActivity) {
+		logoDialog = new Dialog(androidActivity) {
 			@Override
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
 				return androidActivity.onKeyDown(keyCode, event);
@@ -50,8 +50,8 @@ class OgLogo {
 				return androidActivity.onKeyUp(keyCode, event);
 			}
 		};
-		erWeiMaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		erWeiMaDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		logoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		logoDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		ImageView imgView = new ImageView(androidActivity);
@@ -67,8 +67,8 @@ class OgLogo {
 			e1.printStackTrace();
 		}
 
-		erWeiMaDialog.setContentView(imgView);
-		Window dialogWindow = erWeiMaDialog.getWindow();
+		logoDialog.setContentView(imgView);
+		Window dialogWindow = logoDialog.getWindow();
 
 		WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 
@@ -80,13 +80,13 @@ class OgLogo {
 
 		p.width = screenWidth;// 宽度设置为屏幕宽度
 		dialogWindow.setAttributes(p);
-		erWeiMaDialog.show();
+		logoDialog.show();
 	}
 
 	private static void close() {
-		if (erWeiMaDialog != null) {
-			erWeiMaDialog.dismiss();
-			erWeiMaDialog = null;
+		if (logoDialog != null) {
+			logoDialog.dismiss();
+			logoDialog = null;
 		}
 	}
 

@@ -96,15 +96,15 @@ public class ServerDeviceBroadcastThread {
 
 						try {
 							// strip the leading '/' and the port, plus any host name prefix
-							String clinetIP = receivePacket.getSocketAddress()
+							String clientIP = receivePacket.getSocketAddress()
 									.toString();
 
-							clinetIP = clinetIP.substring(1,
-									clinetIP.indexOf(":"));
-							int tag = clinetIP.indexOf("/");
-							if (tag != -1) {
-								clinetIP = clinetIP.substring(tag + 1,
-										clinetIP.length());
+							clientIP = clientIP.substring(1,
+									clientIP.indexOf(":"));
+							int index = clientIP.indexOf("/");
+							if (index != -1) {
+								clientIP = clientIP.substring(index + 1,
+										clientIP.length());
 							}
 
 							DatagramSocket clientSocket = new DatagramSocket();
@@ -112,7 +112,7 @@ public class ServerDeviceBroadcastThread {
 							// periodic broadcast targets.
 							DatagramPacket sendPacket = new DatagramPacket(
 									data, data.length,
-									InetAddress.getByName(clinetIP),
+									InetAddress.getByName(clientIP),
 									Constants.CLIENT_BROADCAST_PORT);
 							clientSocket.send(sendPacket);
 							clientSocket.close();

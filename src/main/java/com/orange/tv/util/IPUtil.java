@@ -27,17 +27,17 @@ public class IPUtil {
 	
 	private static boolean isWindowsOS;
 	private static String pingCommond;
-	private static String ipconfigCommond;
+	private static String routeCommond;
 	static{
 		// The OS name decides which ping and route commands the rest of the class runs.
 		if(System.getProperty("os.name").indexOf("Windows") != -1){
 			isWindowsOS = true;
 			pingCommond = "ping -n 1 ";
-			ipconfigCommond = "route print 0.0.0.0";
+			routeCommond = "route print 0.0.0.0";
 		}else{
 			isWindowsOS = false;
 			pingCommond = "ping -c 1 ";
-			ipconfigCommond = "cat /proc/net/route";
+			routeCommond = "cat /proc/net/route";
 		}
 	}	
 	
@@ -52,7 +52,7 @@ public class IPUtil {
 	private static String getWindowsOSGateWayIP(){
 		String gateWay = null;
 		try{
-			Process process = Runtime.getRuntime().exec(ipconfigCommond);
+			Process process = Runtime.getRuntime().exec(routeCommond);
 			StreamGobbler sg = new StreamGobbler(process.getInputStream(),"INFO");
 			latch = new CountDownLatch(1);
 			sg.start();
@@ -73,7 +73,7 @@ public class IPUtil {
 	 */
 	private static String getOtherOSGateWayIP(){
 		try{
-			Process process = Runtime.getRuntime().exec(ipconfigCommond);
+			Process process = Runtime.getRuntime().exec(routeCommond);
 			int exitVal = process.waitFor();
             if (exitVal == 0) {
             	BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -248,7 +248,7 @@ public class IPUtil {
      * wins.
      */
     private static String getAppID(int checkPort, String type) {
-    	String mPort = String.format("%04X", checkPort);
+    	String hexPort = String.format("%04X", checkPort);
     	String cmd = "cat /proc/net/" + type;
     	InputStream is = null;
     	InputStreamReader bis = null;
@@ -258,14 +258,14 @@ public class IPUtil {
     	   is = Runtime.getRuntime().exec(cmd).getInputStream();
     	   bis = new InputStreamReader(is);
     	   br = new BufferedReader(bis);
-    	   String port = ":" + mPort;
+    	   String port = ":" + hexPort;
     	   String line;
     	   while ((line = br.readLine()) != null) {
     	     line = line.trim();
     	     if (line.indexOf(port) != -1) {
     	       //获取uid
-    	       String uuidStr = line.split(" ")[7];
-    	       int intUid = Integer.valueOf(uuidStr);
+    	       String uidStr = line.split(" ")[7];
+    	       int intUid = Integer.valueOf(uidStr);
     	       int id = intUid - 10000;
     	       appID = "app_" + id;
     	     }
