@@ -288,12 +288,11 @@ public abstract class TVBaseClient implements TVClient{
 	
 	@Override
 	public int getConnectState(){
-		// 0: disconnected, 1: connecting, 2: connected
-		int state = 0;
+		int state = TVcontrolClient.NO_CONNECT;
 		if(connected){
-			state = 2;
+			state = TVcontrolClient.HAS_CONNECT;
 		}else if(connecting){
-			state = 1;
+			state = TVcontrolClient.ING_CONNECT;
 		}
 		return state;
 	}
