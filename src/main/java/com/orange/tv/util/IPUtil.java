@@ -105,7 +105,7 @@ public class IPUtil {
 		int secondLeft = i >> 8 & 0xff;
 		int secondRight = i >> 16 & 0xff;
 		int right = i >> 24 & 0xff;
-		return new StringBuilder(String.valueOf(left)).append(".").append(secondLeft).append(".").append(secondRight).append(".").append(right).toString();
+		return left + "." + secondLeft + "." + secondRight + "." + right;
 	}
 	
 	public static String getLocalIpAddress(boolean checkGateWay) {
@@ -135,7 +135,7 @@ public class IPUtil {
                     		String ipGateWay = gateWay;
                     		if(ipGateWay == null){
                             	int index = ip.lastIndexOf(".");
-                            	ipGateWay = new StringBuilder(ip.substring(0,index + 1)).append("1").toString();
+                            	ipGateWay = ip.substring(0,index + 1) + "1";
                             }
                             boolean flag = isAvailable(ipGateWay);
                             if(flag){
