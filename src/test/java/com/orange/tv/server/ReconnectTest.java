@@ -45,6 +45,10 @@ public class ReconnectTest {
 		int threads = Thread.getAllStackTraces().size();
 		assertFalse(TVcontrolClient.reconnect());
 		assertFalse(TVcontrolClient.reconnect());
+		// released pool threads may take a moment to end
+		for (int i = 0; i < 50 && Thread.getAllStackTraces().size() >= threads + 3; i++) {
+			Thread.sleep(100);
+		}
 		assertTrue(Thread.getAllStackTraces().size() < threads + 3);
 		TVseverClient.start();
 		assertTrue(TVcontrolClient.reconnect());
